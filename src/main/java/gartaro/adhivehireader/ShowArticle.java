@@ -562,7 +562,7 @@ public class ShowArticle extends Activity {
 				 * matters: each replaceAll sees the output of the ones before it, so moving a line
 				 * changes results.
 				 */
-				public String mapper(String raw_text){
+				public static String mapper(String raw_text){
 			        // Must run before "L" becomes "lh" and before "w"/"aw" are collapsed, or the
 			        // later rules see different input.
 			        raw_text = raw_text.replaceAll("ai", "i");

@@ -1,0 +1,19 @@
+// Stand-in for Google Analytics' EasyTracker, which no registry here serves: it sends nothing.
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class EasyTracker {
+	private static EasyTracker instance = new EasyTracker();
+
+	public static EasyTracker getInstance(Context context) {
+		return instance;
+	}
+
+	public void activityStart(Activity activity) {
+	}
+
+	public void activityStop(Activity activity) {
+	}
+}
