@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,12 +33,13 @@ public abstract class FeedServerTest {
 	}
 
 	/**
-	 * Lets background work finish and hands its results to the paused main looper until done.
+	 * Lets background work finish and hands its results to the paused main looper until done. The
+	 * looper's clock stands still meanwhile, so no frame is drawn and nothing delayed runs.
 	 */
 	static void waitUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(done.getAsBoolean());
 	}
