@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ParsersTest {
+public class OtherClassesTest {
 
 	private static InputStream broken() {
 		return new ByteArrayInputStream("{\"apiversion\":".getBytes());
