@@ -47,7 +47,7 @@ public class ArticlesList extends Activity {
 	private int pagenumber=0;
 	/**
 	 * Keeps the scroll callback from starting a second fetch while one is already pending.
-	 * updateUI clears it again.
+	 * updateUI clears it again, and so does a fetch that brings no feed.
 	 */
 	private boolean isAnotherLoaderRunning=false;
 
@@ -269,6 +269,12 @@ public class ArticlesList extends Activity {
 			else if(temparticlesfeed!=null)	
 			{			
 				aggregator(temparticlesfeed);
+			}
+			else
+			{
+				// the page failed: ask for the same page the next time the last row is built
+				pagenumber--;
+				isAnotherLoaderRunning=false;
 			}
 
 		}

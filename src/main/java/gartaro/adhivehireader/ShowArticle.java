@@ -238,8 +238,8 @@ public class ShowArticle extends Activity {
 			// replaces them.
 			setupSwipeNTap();
 		}else{//======= load the next set of articles ======
-			// Only one page fetch at a time; the flag is cleared in aggregator, so a fetch that
-			// returns a null feed leaves it set and blocks later page loads.
+			// Only one page fetch at a time; the flag is cleared in aggregator, or in onPostExecute
+			// when the fetch brings no ids.
 			if(!isAnotherLoaderRunning){
 				isAnotherLoaderRunning = true;
 				GetArticlesListInBackground getarticlelistintbk = new GetArticlesListInBackground();
@@ -263,8 +263,8 @@ public class ShowArticle extends Activity {
 	
 		@Override
 		protected String doInBackground(Context... arg0) {
-			// Runs off the UI thread and advances pagenumber before the call; a failed fetch still
-			// uses up that page number.
+			// Runs off the UI thread and advances pagenumber before the call; onPostExecute takes it
+			// back when the fetch brings no ids.
 			pagenumber++;
 			InputStream statusstream = WebCalls.get_articles_stream(ShowArticle.this, thissitename, String.valueOf(pagenumber));
 			temparticlesfeed = Parsers.parsearticlesFeedStream(statusstream);
@@ -275,8 +275,12 @@ public class ShowArticle extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			busythingy.setVisibility(View.GONE);
-			if(temparticlesfeed!=null)
+			if(temparticlesfeed!=null && temparticlesfeed.id.length>0)
 				aggregator(temparticlesfeed);
+			else{// nothing to move to: the next swipe asks for the same page again
+				pagenumber--;
+				isAnotherLoaderRunning = false;
+			}
 		}
 	}
 	
@@ -303,8 +307,7 @@ public class ShowArticle extends Activity {
 		
 		
 		position++;//go to next article
-		// An empty page makes ids[position] go one past the end, since position is already
-		// ids.length-1 before the increment.
+		// onPostExecute hands on only pages with ids, so the first new one is at position.
 		articleid = String.valueOf(ids[position]);
 		GetArticleInBackground getarticleintbk = new GetArticleInBackground();
 		getarticleintbk.execute(this);

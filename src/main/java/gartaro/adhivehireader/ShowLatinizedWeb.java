@@ -39,7 +39,7 @@ public class ShowLatinizedWeb extends Activity {
         siteUrl = getIntent().getExtras().getString("site");
         try {
             URL url = new URL(siteUrl);
-            baseUrl = url.getProtocol() + "://" + url.getHost();
+            baseUrl = url.toString();
             new ContentLoader().execute(this);
         } catch (MalformedURLException e) {
             Toast.makeText(this, "Invalid link.", Toast.LENGTH_LONG).show();

@@ -49,7 +49,7 @@ public class ArticlesListTest extends FeedServerTest {
 	}
 
 	@Test
-	public void appendsTheNextPageOnceTheLastRowIsBuiltAndStopsAfterTheLast() throws Exception {
+	public void appendsTheNextPageOnceTheLastRowIsBuiltAndAsksAgainAfterAFailedOne() throws Exception {
 		ArticlesList activity = open();
 		GridView grid = activity.findViewById(R.id.staggeredGridView);
 		View busy = activity.findViewById(R.id.busythingy);
@@ -58,13 +58,13 @@ public class ArticlesListTest extends FeedServerTest {
 		TextView appended = grid.getAdapter().getView(5, null, grid).findViewById(R.id.articletitle);
 		assertEquals("ފުޓްބޯޅަ މުބާރާތް ފަށައިފިޱ", appended.getText().toString());
 
-		// building the last row asks for page 3, which is past the last
+		// building the last row asks for page 3, which is past the last, so the fetch gives no feed
 		grid.getAdapter().getView(6, null, grid);
 		assertEquals(View.VISIBLE, busy.getVisibility());
 		waitUntil(() -> busy.getVisibility() == View.GONE);
 		assertEquals(7, grid.getAdapter().getCount());
 		grid.getAdapter().getView(6, null, grid);
-		assertEquals(View.GONE, busy.getVisibility());
+		assertEquals(View.VISIBLE, busy.getVisibility());
 	}
 
 	@Test

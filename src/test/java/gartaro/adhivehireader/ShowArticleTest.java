@@ -81,10 +81,15 @@ public class ShowArticleTest extends FeedServerTest {
 	}
 
 	@Test
-	public void swipesMoveBetweenArticlesAndPastTheLastFetchTheNextPage() throws Exception {
+	public void swipesMoveBetweenArticlesAndPastTheLastFetchTheNextPageAgainIfItFailed() throws Exception {
 		ShowArticle activity = open(3, "މޫސުން ރަނގަޅުވާނެ");
 		swipe(activity, 300, 50);
 		waitForTitle(activity, "އައު ސްކޫލެއް ހުޅުވައިފި");
+		View busy = activity.findViewById(R.id.busythingy);
+		server.stop(0);
+		swipe(activity, 300, 50);
+		waitUntil(() -> busy.getVisibility() == View.GONE);
+		startServer();
 		swipe(activity, 300, 50);
 		waitForTitle(activity, "ފުޓްބޯޅަ މުބާރާތް ފަށައިފި");
 		swipe(activity, 50, 300);
