@@ -122,7 +122,7 @@ public class ShowArticle extends Activity {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.helplayout);
 		dialog.setCanceledOnTouchOutside(true);
-		View masterView = (View)dialog.findViewById(R.id.helplayoutmain);
+		View masterView = dialog.findViewById(R.id.helplayoutmain);
 		masterView.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View view) {
 				dialog.dismiss();
@@ -333,7 +333,7 @@ public class ShowArticle extends Activity {
 		TextView articledate = (TextView)findViewById(R.id.articledate);
 		TextView articletitle = (TextView)findViewById(R.id.articletitle);
 		TextView imagecaption = (TextView)findViewById(R.id.imagecaption);
-		View theline = (View)findViewById(R.id.theline);
+		View theline = findViewById(R.id.theline);
 		TextView author = (TextView)findViewById(R.id.author);
 		TextView articlefull = (TextView)findViewById(R.id.articlefull);
 
@@ -734,7 +734,7 @@ public class ShowArticle extends Activity {
 						}
 						
 						if(article2!=null){
-							View theline3 = (View)findViewById(R.id.theline3);
+							View theline3 = findViewById(R.id.theline3);
 							theline3.setVisibility(View.VISIBLE);
 							
 							TextView similararticlechannel2 = (TextView)findViewById(R.id.similararticlechannel2);
@@ -760,7 +760,7 @@ public class ShowArticle extends Activity {
 						}
 						
 						if(article3!=null){
-							View theline4 = (View)findViewById(R.id.theline4);
+							View theline4 = findViewById(R.id.theline4);
 							theline4.setVisibility(View.VISIBLE);
 							
 							TextView similararticlechannel3 = (TextView)findViewById(R.id.similararticlechannel3);
