@@ -427,13 +427,13 @@ public class ShowArticle extends Activity {
 			        TextView articletitle = (TextView)findViewById(R.id.articletitle);
 			        articletitle.setTypeface(tface);
 			        // The negative extra spacing is applied only above API 11.
-			        if(Build.VERSION.SDK_INT>11)
+			        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB)
 		   	    		 articletitle.setLineSpacing(-20, 1);
 			        articletitle.setText(ArabicUtilities.reshape("ޱ "+MiscMethods.shield_numbers(article.title)+"ޱ"));
 			        
 			        TextView imagecaption = (TextView)findViewById(R.id.imagecaption);
 			        imagecaption.setTypeface(tface);
-			        if(Build.VERSION.SDK_INT>11)
+			        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB)
 		   	    		 imagecaption.setLineSpacing(-20, 1);
 			        // The feed can send the text "null"; such fields show "..." in place of text.
 			        if(article.imagecaption==null||article.imagecaption.equalsIgnoreCase("null"))
@@ -450,7 +450,7 @@ public class ShowArticle extends Activity {
 			        
 			        TextView articlefull = (TextView)findViewById(R.id.articlefull);
 			        articlefull.setTypeface(tface);
-			        if(Build.VERSION.SDK_INT>11)
+			        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB)
 		   	    		 articlefull.setLineSpacing(-20, 1);
 			        // Unlike the other fields, articlefull is not null-checked before
 			        // equalsIgnoreCase.
@@ -469,7 +469,7 @@ public class ShowArticle extends Activity {
 			        
 			        //Latin letters for each Thaana character, indexed from U+0780
 			        String unicode[] = new String[50];
-			        int PRIVATE_AREA_START = 1920;
+			        int THAANA_START = 0x0780;
 			        unicode[0] = "h";
 			        unicode[1] = "S";
 			        unicode[2] = "n";
@@ -529,8 +529,8 @@ public class ShowArticle extends Activity {
 			        for(int xs=0;xs<article.title.length();xs++){
 			    		if(article.title.charAt(xs) == '،')//Arabic comma (U+060C)
 			    			resultString += ",";
-			    		else if(article.title.charAt(xs) >= 0x0780 && article.title.charAt(xs) <= 0x07B1)//Dhivehi Range
-			    			resultString += unicode[article.title.charAt(xs)-PRIVATE_AREA_START];
+			    		else if(article.title.charAt(xs) >= THAANA_START && article.title.charAt(xs) <= 0x07B1)//Dhivehi Range
+			    			resultString += unicode[article.title.charAt(xs)-THAANA_START];
 			    		else
 			    			resultString += article.title.charAt(xs);
 			    	}
