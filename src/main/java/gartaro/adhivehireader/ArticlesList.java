@@ -242,9 +242,9 @@ public class ArticlesList extends Activity {
 			// pagenumber initially is 0 but will start requesting from page 1.
 			// thus increment the counter to one first
 			pagenumber++;
-			InputStream statusstream;
-			statusstream = WebCalls.get_articles_stream(ArticlesList.this,sitename,String.valueOf(pagenumber));
-			temparticlesfeed = Parsers.parsearticlesFeedStream(statusstream);	
+			InputStream articlesstream;
+			articlesstream = WebCalls.get_articles_stream(ArticlesList.this,sitename,String.valueOf(pagenumber));
+			temparticlesfeed = Parsers.parsearticlesFeedStream(articlesstream);	
 			
 			return null;
 		}

@@ -266,8 +266,8 @@ public class ShowArticle extends Activity {
 			// Runs off the UI thread and advances pagenumber before the call; onPostExecute takes it
 			// back when the fetch brings no ids.
 			pagenumber++;
-			InputStream statusstream = WebCalls.get_articles_stream(ShowArticle.this, thissitename, String.valueOf(pagenumber));
-			temparticlesfeed = Parsers.parsearticlesFeedStream(statusstream);
+			InputStream articlesstream = WebCalls.get_articles_stream(ShowArticle.this, thissitename, String.valueOf(pagenumber));
+			temparticlesfeed = Parsers.parsearticlesFeedStream(articlesstream);
 			return null;
 		}
 		
@@ -390,8 +390,8 @@ public class ShowArticle extends Activity {
 		protected String doInBackground(Context... arg0) {
 			// Reads articleid when the work runs; a later swipe can change it before the fetch, so
 			// the newer id is loaded.
-			InputStream statusstream = WebCalls.get_article_stream(ShowArticle.this, articleid);
-			article = Parsers.parsearticleFeedStream(statusstream);
+			InputStream articlestream = WebCalls.get_article_stream(ShowArticle.this, articleid);
+			article = Parsers.parsearticleFeedStream(articlestream);
 			return null;
 		}
 		
@@ -665,8 +665,8 @@ public class ShowArticle extends Activity {
 								// With one id that is the current article, counter is 1 and
 								// nothing is fetched.
 								if(similarids.id.length>0+counter){
-									InputStream statusstream1 = WebCalls.get_article_stream(ShowArticle.this, String.valueOf(similarids.id[0+counter]));
-									article1 = Parsers.parsearticleFeedStream(statusstream1);
+									InputStream articlestream1 = WebCalls.get_article_stream(ShowArticle.this, String.valueOf(similarids.id[0+counter]));
+									article1 = Parsers.parsearticleFeedStream(articlestream1);
 								}
 							}	
 							
@@ -675,8 +675,8 @@ public class ShowArticle extends Activity {
 									counter++;
 
 								if(similarids.id.length>1+counter){
-									InputStream statusstream2 = WebCalls.get_article_stream(ShowArticle.this, String.valueOf(similarids.id[1+counter]));
-									article2 = Parsers.parsearticleFeedStream(statusstream2);
+									InputStream articlestream2 = WebCalls.get_article_stream(ShowArticle.this, String.valueOf(similarids.id[1+counter]));
+									article2 = Parsers.parsearticleFeedStream(articlestream2);
 								}
 							}
 							
@@ -685,8 +685,8 @@ public class ShowArticle extends Activity {
 									counter++;
 								
 								if(similarids.id.length>2+counter){
-									InputStream statusstream3 = WebCalls.get_article_stream(ShowArticle.this, String.valueOf(similarids.id[2+counter]));
-									article3 = Parsers.parsearticleFeedStream(statusstream3);
+									InputStream articlestream3 = WebCalls.get_article_stream(ShowArticle.this, String.valueOf(similarids.id[2+counter]));
+									article3 = Parsers.parsearticleFeedStream(articlestream3);
 								}
 							}
 						}

@@ -234,9 +234,9 @@ public class aDhivehiReader extends Activity {
 		protected String doInBackground(Context... arg0) 
 		{
 			//Get the site list from the web
-			InputStream apiversionstream;
-			apiversionstream = WebCalls.site_list_stream(aDhivehiReader.this);
-			sitelistfeed = Parsers.parsesiteslistStream(apiversionstream);
+			InputStream siteliststream;
+			siteliststream = WebCalls.site_list_stream(aDhivehiReader.this);
+			sitelistfeed = Parsers.parsesiteslistStream(siteliststream);
 			
 			return null;
 		}
